@@ -71,6 +71,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	public static BinocularsActivity getter;
 	private boolean restoreFlash = false;
 	private boolean restoreFront = false;
+	private Object retainedFlash;
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -151,8 +152,10 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 				}
 			}
 		};
-		// Flash state passed from onRetainNonConfigurationInstance across a configuration change.
-		Object data = getLastNonConfigurationInstance();
+		// Flash state passed from onRetainNonConfigurationInstance across a configuration change,
+		// taken in onCreate since it is gone by onResume, and used once.
+		Object data = retainedFlash;
+		retainedFlash = null;
 		if(data!=null) {
 			if((Boolean) data == true) {
 				mOpenCvCameraView.FlashOn();
@@ -176,6 +179,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	@Override
     protected void onCreate(Bundle savedInstanceState) {        
         super.onCreate(savedInstanceState);
+        retainedFlash = getLastNonConfigurationInstance();
         // Clears the flags saved by onPause, so only a resume within this instance restores flash
         // and front camera.
         SharedPreferences pefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
