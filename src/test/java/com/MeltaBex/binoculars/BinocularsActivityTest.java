@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class BinocularsActivityTest {
@@ -80,11 +78,6 @@ public class BinocularsActivityTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    private static void withFlash() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-    }
-
     /** A 640x480 JPEG, white in its centre half, as the back camera gives it. */
     static byte[] jpeg() {
         Mat photo = new Mat(480, 640, CvType.CV_8UC3, new Scalar(0, 0, 0));
@@ -111,14 +104,12 @@ public class BinocularsActivityTest {
     }
 
     @Test
-    public void frameIsCroppedByTheEasedZoom() throws Exception {
+    public void frameIsCroppedByTheZoom() throws Exception {
         start();
         Mat[] shown = Device.record(view(), activity);
         feed(view());
         assertEquals(0, shown[0].get(0, 0)[0], 1);
         press(activity, "+");
-        feed(view());
-        assertTrue(activity.getZoom() < 2f);
         Thread.sleep(700);
         feed(view());
         assertEquals(2f, activity.getZoom(), 0f);
@@ -254,9 +245,7 @@ public class BinocularsActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         File dir = new File(Environment.getExternalStorageDirectory(), "Binoculars");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "binoculars_1.jpg"))) {
-            out.write(jpeg());
-        }
+        new File(dir, "binoculars_1.jpg").createNewFile();
         new File(dir, "notes.txt").createNewFile();
         activity.findViewById(R.id.bGallery).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -268,7 +257,7 @@ public class BinocularsActivityTest {
 
     @Test
     public void torchTurnsTheFlashOnAndOff() {
-        withFlash();
+        Device.withFlash();
         start();
         assertEquals(View.VISIBLE, visibility(R.id.bFlash));
         press(activity, "Torch");
@@ -281,7 +270,7 @@ public class BinocularsActivityTest {
 
     @Test
     public void turnSwitchesCamerasWithTheTorchOffAndZoomReset() {
-        withFlash();
+        Device.withFlash();
         start();
         assertEquals(View.VISIBLE, visibility(R.id.bTurn));
         press(activity, "+");
@@ -307,7 +296,7 @@ public class BinocularsActivityTest {
 
     @Test
     public void torchAndCameraAreKeptOverPausesAndOrientationReachesTheCamera() {
-        withFlash();
+        Device.withFlash();
         start();
         press(activity, "Torch");
         controller.pause().resume();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -68,11 +67,6 @@ public class BinocularsActivityTest {
         return Device.camera(view()).getParameters().getFlashMode();
     }
 
-    private static void withFlash() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-    }
-
     @Test
     public void startCropsFramesAndShowsTheTorchOnlyWithAFlash() throws Exception {
         start();
@@ -83,7 +77,7 @@ public class BinocularsActivityTest {
         feed(view());
         assertEquals(640, shown[0].cols());
         assertEquals(255, Core.mean(shown[0]).val[0], 2);
-        withFlash();
+        Device.withFlash();
         controller.pause().resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bFlash).getVisibility());
     }
@@ -111,7 +105,7 @@ public class BinocularsActivityTest {
 
     @Test
     public void torchIsKeptOverRecreationAndTurnedOffByTurn() {
-        withFlash();
+        Device.withFlash();
         start();
         press(activity, "Torch");
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
