@@ -72,6 +72,8 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	private boolean restoreFlash = false;
 	private boolean restoreFront = false;
 	private Object retainedFlash;
+	// The zoomed preview frame, one buffer for all frames.
+	private Mat frame;
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -109,7 +111,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	protected void CreateView() {
 		Log.i(TAG, "called onCreate");
 		getter = this;
-	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.binoculars);
 		tZoomLevel = (TextView) findViewById(R.id.tZoomLevel);
 		tZoomLevel.setTextColor(Color.WHITE);
@@ -227,7 +229,14 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
     		editor.commit();
 
             mOpenCvCameraView.disableView();
-
+            // CreateView makes the sounds and enables the listener again on resume.
+            mOrientationEventListener.disable();
+            if (sCapture != null)
+                sCapture.release();
+            if (sZoom != null)
+                sZoom.release();
+            if (sFocus != null)
+                sFocus.release();
         }
     }
 
@@ -256,14 +265,14 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
         	}
         	else {
         		// Eases from transition_started_zoom toward Zoom over transition_lasting (700 ms).
-        		// Rising from 1 to 2, at 350 ms ratio is 0.5 and currentZoom is 1 + (1/2)*0.5 =
-        		// 1.25. Once 700 ms have passed it is set to Zoom.
+        		// Rising from 1 to 2, at 350 ms ratio is 0.5 and currentZoom is 1 + (2-1)*0.5 =
+        		// 1.5. Once 700 ms have passed it is set to Zoom.
         		float ratio = (float)(transition_now - transition_started)/(float)BinocularsActivity.transition_lasting;
         		if(transition_started_zoom > Zoom) {
-        			// Falling from 4 to 3, at 350 ms currentZoom is 4 - (3/4)*0.5 = 3.625.
-        			currentZoom = transition_started_zoom - (Zoom/transition_started_zoom)*ratio;
+        			// Falling from 4 to 3, at 350 ms currentZoom is 4 - (4-3)*0.5 = 3.5.
+        			currentZoom = transition_started_zoom - (transition_started_zoom-Zoom)*ratio;
         		} else {
-        			currentZoom = transition_started_zoom + (transition_started_zoom/Zoom)*ratio;
+        			currentZoom = transition_started_zoom + (Zoom-transition_started_zoom)*ratio;
         		}
         	}
         	Mat rgba = inputFrame.rgba();
@@ -280,10 +289,12 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	    	int yside = (h - ycall)/2;
 	    	Rect roi = new Rect(xside,yside,xcall,ycall);
 	    	Mat cropped = rgba.submat(roi);
-	    	Mat scaled = new Mat(new Size(w,h), rgba.type());
-	    	Imgproc.resize(cropped, scaled, scaled.size(), 0, 0, Imgproc.INTER_LINEAR);
+	    	if(frame == null)
+	    		frame = new Mat();
+	    	Mat scaled = frame;
+	    	Imgproc.resize(cropped, scaled, new Size(w,h), 0, 0, Imgproc.INTER_LINEAR);
 	    	// The input frame and the crop are released here. Only scaled is returned, and the
-	    	// camera view draws the returned Mat.
+	    	// camera view draws the returned Mat before the next frame is made in it.
 	    	rgba.release();
 	    	cropped.release();
     	
@@ -562,7 +573,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 				bFlash.setBackgroundResource(R.drawable.torch_on);
 				EasyTracker.getTracker().sendEvent("ui_action", "button_press","flash_button",(long)1);
 
-				FlurryAgent.logEvent("flash_off_button");
+				FlurryAgent.logEvent("flash_button");
 			} else {
 				bFlash.setBackgroundResource(R.drawable.torch);
 				EasyTracker.getTracker().sendEvent("ui_action", "button_press","flash_button",(long)2);
@@ -771,13 +782,18 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 		  try {
 	
 		         FileOutputStream outStream = new FileOutputStream(tmp);
-		         outStream.write(data);
-		         outStream.close();
+		         try {
+		        	 outStream.write(data);
+		         } finally {
+		        	 outStream.close();
+		         }
 		  } catch (FileNotFoundException e) {
 		         e.printStackTrace();
+		         camera.startPreview();
 		         return;
 		  } catch (IOException e) {
 		         e.printStackTrace();
+		         camera.startPreview();
 		         return;
 		  }
 		  
@@ -793,9 +809,9 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	      	else {
 	      		float ratio = (float)(transition_now - transition_started)/(float)BinocularsActivity.transition_lasting;
 	      		if(transition_started_zoom > Zoom) {
-	      			currentZoom = transition_started_zoom - (Zoom/transition_started_zoom)*ratio;
+	      			currentZoom = transition_started_zoom - (transition_started_zoom-Zoom)*ratio;
 	      		} else {
-	      			currentZoom = transition_started_zoom + (transition_started_zoom/Zoom)*ratio;
+	      			currentZoom = transition_started_zoom + (Zoom-transition_started_zoom)*ratio;
 	      		}
 	      	}
 

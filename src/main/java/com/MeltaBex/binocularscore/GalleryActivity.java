@@ -42,7 +42,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onResume();
         // Send a screen view.
 
-        mTracker.setScreenName("BinocularsActivity");
+        mTracker.setScreenName("GalleryActivity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Files are reloaded on every resume so photos taken or deleted elsewhere show up; the

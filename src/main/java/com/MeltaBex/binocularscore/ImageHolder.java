@@ -44,7 +44,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements View.OnClick
     }
 
     /**
-     * A missing file binds nothing, so clicks use whatever src is already set.
+     * A missing file clears the holder, so clicks on it act on no photo.
      */
     public void bindImage(File file) {
 
@@ -59,20 +59,23 @@ public class ImageHolder extends RecyclerView.ViewHolder implements View.OnClick
             // Centre-crops the decoded image to a 110 dp square.
             Bitmap bitmap = ThumbnailUtils.extractThumbnail(bm, dpToPx(110), dpToPx(110));
             imageView.setImageBitmap(bitmap);
+        } else {
+            src = null;
+            imageView.setImageBitmap(null);
         }
     }
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by horizontal dpi over the 160 dpi baseline, e.g. xdpi 320 turns 110 dp into 220
-        // px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the density, densityDpi over the 160 dpi baseline, e.g. 320 dpi turns 110 dp
+        // into 220 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
     @Override
     public void onClick(View v) {
-        // src stays null until an existing file has been bound.
+        // src is null unless an existing file has been bound.
         if (src != null) {
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -108,7 +111,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements View.OnClick
                 .setAction("button_press")
                 .setLabel("photolongclicked")
                 .build());
-        return false;
+        return true;
     }
 
 }

@@ -44,6 +44,8 @@ public abstract class ZoomActivity extends AppCompatActivity implements CameraBr
     protected long transition_started;
     protected float transition_started_zoom = DEFAULTZOOM;
     private boolean isTakingPhoto = false;
+    /** The zoomed preview frame, one buffer for all frames. */
+    private Mat frame;
 
     public abstract int getLayout();
 
@@ -100,6 +102,8 @@ public abstract class ZoomActivity extends AppCompatActivity implements CameraBr
     protected void onDestroy() {
         super.onDestroy();
         mOpenCvCameraView.disableView();
+        if (sZoom != null)
+            sZoom.release();
     }
 
     public void onCameraViewStarted(int width, int height) {
@@ -116,9 +120,9 @@ public abstract class ZoomActivity extends AppCompatActivity implements CameraBr
         } else {
             float ratio = (float) (transition_now - transition_started) / (float) transition_lasting;
             if (transition_started_zoom > mZoom)
-                currentZoom = transition_started_zoom - (mZoom / transition_started_zoom) * ratio;
+                currentZoom = transition_started_zoom - (transition_started_zoom - mZoom) * ratio;
             else
-                currentZoom = transition_started_zoom + (transition_started_zoom / mZoom) * ratio;
+                currentZoom = transition_started_zoom + (mZoom - transition_started_zoom) * ratio;
         }
         // Crops the centre 1/currentZoom of the frame and scales it back to the full size.
         Mat rgba = inputFrame.rgba();
@@ -127,8 +131,10 @@ public abstract class ZoomActivity extends AppCompatActivity implements CameraBr
         int xcall = (int) (w / currentZoom);
         int ycall = (int) (h / currentZoom);
         Mat cropped = rgba.submat(new Rect((w - xcall) / 2, (h - ycall) / 2, xcall, ycall));
-        Mat scaled = new Mat(new Size(w, h), rgba.type());
-        Imgproc.resize(cropped, scaled, scaled.size(), 0, 0, Imgproc.INTER_LINEAR);
+        if (frame == null)
+            frame = new Mat();
+        Mat scaled = frame;
+        Imgproc.resize(cropped, scaled, new Size(w, h), 0, 0, Imgproc.INTER_LINEAR);
         rgba.release();
         cropped.release();
         if (isTakingPhoto) {

@@ -14,6 +14,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.MeltaBex.Device;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +104,8 @@ public class BinocularsActivityTest {
         assertEquals(View.GONE, visibility(R.id.bTurn));
         assertEquals(View.GONE, visibility(R.id.bFlash));
         assertEquals(View.GONE, visibility(R.id.bUpgrade));
+        int fullScreenAwake = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(fullScreenAwake, activity.getWindow().getAttributes().flags & fullScreenAwake);
         Camera camera = camera(view());
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
@@ -109,9 +117,11 @@ public class BinocularsActivityTest {
         Mat[] shown = Device.record(view(), activity);
         feed(view());
         assertEquals(0, shown[0].get(0, 0)[0], 1);
+        long buffer = shown[0].dataAddr();
         press(activity, "+");
         Thread.sleep(700);
         feed(view());
+        assertEquals(buffer, shown[0].dataAddr());
         assertEquals(2f, activity.getZoom(), 0f);
         assertEquals(640, shown[0].cols());
         assertEquals(255, Core.mean(shown[0]).val[0], 2);
@@ -297,9 +307,15 @@ public class BinocularsActivityTest {
     @Test
     public void torchAndCameraAreKeptOverPausesAndOrientationReachesTheCamera() {
         Device.withFlash();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         start();
         press(activity, "Torch");
-        controller.pause().resume();
+        MediaPlayer shutter = activity.sCapture;
+        controller.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(shutter).getState());
+        controller.resume();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(view()).getParameters().getFlashMode());
         controller.recreate();
         activity = controller.get();
@@ -312,6 +328,7 @@ public class BinocularsActivityTest {
         OrientationEventListener listener = ReflectionHelpers.getField(activity, "mOrientationEventListener");
         listener.onOrientationChanged(0);
         assertEquals(90, shadowOf(camera(view())).getDisplayOrientation());
+        assertEquals(1, sensors.getListeners().size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.MeltaBex.Device.idle;
 import static com.MeltaBex.Device.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -72,9 +75,12 @@ public class BinocularsActivityTest {
         start();
         assertEquals(View.GONE, activity.findViewById(R.id.bFlash).getVisibility());
         Mat[] shown = Device.record(view(), activity);
+        feed(view());
+        long buffer = shown[0].dataAddr();
         press(activity, "+");
         Thread.sleep(700);
         feed(view());
+        assertEquals(buffer, shown[0].dataAddr());
         assertEquals(640, shown[0].cols());
         assertEquals(255, Core.mean(shown[0]).val[0], 2);
         Device.withFlash();
@@ -158,8 +164,21 @@ public class BinocularsActivityTest {
         Intent viewer = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("image/*", viewer.getType());
-        grid.getChildAt(0).performLongClick();
+        // A holder bound again to a photo deleted since the list was loaded acts on none.
+        File[] listed = Utils.loadFiles(photos.getPath());
+        ImageHolder holder = (ImageHolder) grid.getChildViewHolder(grid.getChildAt(0));
+        listed[1].delete();
+        ((GalleryAdapter) grid.getAdapter()).onBindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        listed[1].createNewFile();
+        ((GalleryAdapter) grid.getAdapter()).onBindViewHolder(holder, 0);
+        // A long press opens the dialog and not the viewer.
+        holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         idle(0);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(1, grid.getAdapter().getItemCount());
