@@ -45,7 +45,7 @@ public abstract class ZoomActivity extends AppCompatActivity implements CameraBr
     protected float transition_started_zoom = DEFAULTZOOM;
     private boolean isTakingPhoto = false;
     /** The zoomed preview frame, one buffer for all frames. */
-    private Mat frame;
+    private Mat scaled;
 
     public abstract int getLayout();
 
@@ -119,10 +119,7 @@ public abstract class ZoomActivity extends AppCompatActivity implements CameraBr
             currentZoom = mZoom;
         } else {
             float ratio = (float) (transition_now - transition_started) / (float) transition_lasting;
-            if (transition_started_zoom > mZoom)
-                currentZoom = transition_started_zoom - (transition_started_zoom - mZoom) * ratio;
-            else
-                currentZoom = transition_started_zoom + (mZoom - transition_started_zoom) * ratio;
+            currentZoom = transition_started_zoom + (mZoom - transition_started_zoom) * ratio;
         }
         // Crops the centre 1/currentZoom of the frame and scales it back to the full size.
         Mat rgba = inputFrame.rgba();
@@ -131,9 +128,8 @@ public abstract class ZoomActivity extends AppCompatActivity implements CameraBr
         int xcall = (int) (w / currentZoom);
         int ycall = (int) (h / currentZoom);
         Mat cropped = rgba.submat(new Rect((w - xcall) / 2, (h - ycall) / 2, xcall, ycall));
-        if (frame == null)
-            frame = new Mat();
-        Mat scaled = frame;
+        if (scaled == null)
+            scaled = new Mat();
         Imgproc.resize(cropped, scaled, new Size(w, h), 0, 0, Imgproc.INTER_LINEAR);
         rgba.release();
         cropped.release();
