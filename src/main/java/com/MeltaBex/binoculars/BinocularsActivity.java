@@ -109,7 +109,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	    FlurryAgent.onEndSession(this);
 	}
 	protected void CreateView() {
-		Log.i(TAG, "called onCreate");
+		Log.i(TAG, "called CreateView");
 		getter = this;
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.binoculars);
@@ -168,8 +168,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 		updateThumbnail();
 		// Replays a click so the button's own handler restores the flash state.
 		if(restoreFlash) {
-			Log.i("LLDLLDFKLDF","DFKJHSFJKHSDJKHSDFJKHSDFJKHSDJKHSDKFSDJHKF");
-			Log.i("LLDLLDFKLDF","DFKJHSFJKHSDJKHSDFJKHSDFJKHSDJKHSDKFSDJHKF");
+			Log.i(TAG, "restoring the flash");
 			bFlash.callOnClick();
 		}
 		if(restoreFront) {
@@ -192,15 +191,14 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 			FlurryAgent.onStartSession(this, getString(R.string.flurry_api));
 		    EasyTracker.getInstance().activityStart(this); 
 	
-			Log.i("LLDLLDFKLDF","DFKJHSFJKHSDJKHSDFJKHSDFJKHSDJKHSDKFSDJHKFlol");
+			Log.i(TAG, "called onCreate");
 			if(savedInstanceState!=null) {
 
 				restoreFlash = false;
 				restoreFront = false;
 				if(savedInstanceState.getBoolean("changeFlash", false)) {
 					restoreFlash = true;
-					Log.i("LLDLLDFKLDF","DFKJHSFJKHSDJKHSDFJKHSDFJKHSDJKHSDKFSDJHKF");
-					Log.i("LLDLLDFKLDF","DFKJHSFJKHSDJKHSDFJKHSDFJKHSDJKHSDKFSDJHKF");
+					Log.i(TAG, "the flash is to be restored");
 				}
 				if(savedInstanceState.getBoolean("changeCamera", false)) {
 					restoreFront = true;
