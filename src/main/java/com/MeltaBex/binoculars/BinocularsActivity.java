@@ -183,8 +183,8 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
         retainedFlash = getLastNonConfigurationInstance();
         // Clears the flags saved by onPause, so only a resume within this instance restores flash
         // and front camera.
-        SharedPreferences pefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		SharedPreferences.Editor editor = pefs.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("was_flash", false);
 		editor.putBoolean("was_front", false);
 		editor.commit();
@@ -219,8 +219,8 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
     {
         super.onPause();
         if (mOpenCvCameraView != null) {
-    		SharedPreferences pefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-    		SharedPreferences.Editor editor = pefs.edit();
+    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+    		SharedPreferences.Editor editor = prefs.edit();
     		// Stored before disableView so that onResume can restore flash and front camera.
     		editor.putBoolean("was_flash", mOpenCvCameraView.isFlash());
     		editor.putBoolean("was_front", mOpenCvCameraView.isFrontCamera());
@@ -615,7 +615,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
     public void onResume()
     {
         super.onResume();
-   		SharedPreferences pefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+   		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // Calls the loader callback directly with SUCCESS. CreateView therefore runs, and the view
         // is enabled, on every resume after onPause disabled it.
@@ -623,10 +623,10 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
         if(mOpenCvCameraView!=null) {
         	// Restores what onPause stored. onCreate clears both keys, so a fresh launch restores
         	// neither.
-        	if(pefs.getBoolean("was_flash", false)) {
+        	if(prefs.getBoolean("was_flash", false)) {
         		mOpenCvCameraView.changeFlash();
         	}
-        	if(pefs.getBoolean("was_front", false)) {
+        	if(prefs.getBoolean("was_front", false)) {
         		mOpenCvCameraView.changeCamera();
         	}
         	if(mOpenCvCameraView.isFlash()) {
