@@ -68,7 +68,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	private static long transition_lasting = 700;
 	protected boolean focus = false;
 	private boolean warningHardZoom = true;
-	public static BinocularsActivity getter;
+	public static BinocularsActivity instance;
 	private boolean restoreFlash = false;
 	private boolean restoreFront = false;
 	private Object retainedFlash;
@@ -110,7 +110,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	}
 	protected void CreateView() {
 		Log.i(TAG, "called CreateView");
-		getter = this;
+		instance = this;
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.binoculars);
 		tZoomLevel = (TextView) findViewById(R.id.tZoomLevel);
@@ -346,7 +346,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
     		runOnUiThread(new Runnable() {
 
     		    public void run() {
-    		        Toast.makeText(BinocularsActivity.getter, "Photo captured!", Toast.LENGTH_SHORT).show();
+    		        Toast.makeText(BinocularsActivity.instance, "Photo captured!", Toast.LENGTH_SHORT).show();
     		    }
     		  });
     	}

@@ -49,8 +49,8 @@ public class ViewHolder extends JavaCameraView {
 		// When event is long press -> doFocus
 		public void onLongPress(MotionEvent e) {
 
-			// Needs BinocularsActivity.getter to be set before any long press reaches this view.
-			BinocularsActivity.getter.doFocus();
+			// Needs BinocularsActivity.instance to be set before any long press reaches this view.
+			BinocularsActivity.instance.doFocus();
 
 		}
 	});
@@ -68,10 +68,10 @@ public class ViewHolder extends JavaCameraView {
 		public boolean onScale(ScaleGestureDetector detector) {
 			// Calculates the zoomFactor according to the detector's scale
 			// factor
-			mScaleFactor = BinocularsActivity.getter.getZoom()
+			mScaleFactor = BinocularsActivity.instance.getZoom()
 					* detector.getScaleFactor();
 			// Makes sure zooms is with boundaries 0.1 and 5.0
-			BinocularsActivity.getter.zoomFactor(Math.max(0.1f,
+			BinocularsActivity.instance.zoomFactor(Math.max(0.1f,
 					Math.min(mScaleFactor, 5.0f)));
 			// Return true to handle event so next scale events come
 			return true;
