@@ -281,11 +281,11 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	    	// Keeps the centre 1/currentZoom of the frame. For a 1280x720 frame at zoom 2 the crop
 	    	// is 640x360, starting at (320,180). currentZoom must be at least 1, or the rectangle
 	    	// leaves the frame and submat fails.
-	    	int xcall = (int)(w/currentZoom);
-	    	int xside = (w - xcall)/2;
-	    	int ycall = (int)(h/currentZoom);
-	    	int yside = (h - ycall)/2;
-	    	Rect roi = new Rect(xside,yside,xcall,ycall);
+	    	int cropWidth = (int)(w/currentZoom);
+	    	int cropX = (w - cropWidth)/2;
+	    	int cropHeight = (int)(h/currentZoom);
+	    	int cropY = (h - cropHeight)/2;
+	    	Rect roi = new Rect(cropX,cropY,cropWidth,cropHeight);
 	    	Mat cropped = rgba.submat(roi);
 	    	if(frame == null)
 	    		frame = new Mat();
@@ -816,11 +816,11 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 
 			int w = image.width();
 			int h = image.height();
-			int xcall = (int)(w/currentZoom);
-			int xside = (w - xcall)/2;
-			int ycall = (int)(h/currentZoom);
-			int yside = (h - ycall)/2;
-			Rect roi = new Rect(xside,yside,xcall,ycall);
+			int cropWidth = (int)(w/currentZoom);
+			int cropX = (w - cropWidth)/2;
+			int cropHeight = (int)(h/currentZoom);
+			int cropY = (h - cropHeight)/2;
+			Rect roi = new Rect(cropX,cropY,cropWidth,cropHeight);
 			Mat cropped = image.submat(roi);
 			Mat scaled = new Mat(new Size(w,h), image.type());
 			Imgproc.resize(cropped, scaled, scaled.size(), 0, 0, Imgproc.INTER_LINEAR);

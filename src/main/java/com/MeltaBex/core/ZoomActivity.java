@@ -125,9 +125,9 @@ public abstract class ZoomActivity extends AppCompatActivity implements CameraBr
         Mat rgba = inputFrame.rgba();
         int w = rgba.width();
         int h = rgba.height();
-        int xcall = (int) (w / currentZoom);
-        int ycall = (int) (h / currentZoom);
-        Mat cropped = rgba.submat(new Rect((w - xcall) / 2, (h - ycall) / 2, xcall, ycall));
+        int cropWidth = (int) (w / currentZoom);
+        int cropHeight = (int) (h / currentZoom);
+        Mat cropped = rgba.submat(new Rect((w - cropWidth) / 2, (h - cropHeight) / 2, cropWidth, cropHeight));
         if (scaled == null)
             scaled = new Mat();
         Imgproc.resize(cropped, scaled, new Size(w, h), 0, 0, Imgproc.INTER_LINEAR);
