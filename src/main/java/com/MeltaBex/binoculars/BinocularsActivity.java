@@ -334,13 +334,13 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
     		// The name has one-second resolution. Two captures in the same second write the same
     		// path, and the later one replaces the earlier.
     		String fileName = preName + currentDateandTime + ".jpg";
-    		String tmp = fileDir + File.separator + fileName;
+    		String path = fileDir + File.separator + fileName;
 
-    		Highgui.imwrite(tmp, output);
+    		Highgui.imwrite(path, output);
     		saveThumbnail(output);
     		output.release();
     		MediaScannerConnection.scanFile(this,
-    				new String[] { tmp }, null,
+    				new String[] { path }, null,
     				null);
     		// onCameraFrame runs off the UI thread, and a Toast must be shown from the UI thread.
     		runOnUiThread(new Runnable() {
@@ -675,9 +675,9 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
     }
     @SuppressLint("NewApi")
 	private int getScreenOrientation(){
-    	Display getOrient = getWindowManager().getDefaultDisplay();
+    	Display display = getWindowManager().getDefaultDisplay();
     	// Holds a Surface rotation here and is overwritten with the ActivityInfo constant below.
-    	int orientation = getOrient.getRotation();
+    	int orientation = display.getRotation();
 
     	DisplayMetrics dm = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -775,11 +775,11 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 	    String currentDateandTime = sdf.format(new Date());
 		String fileName = preName + currentDateandTime + ".jpg";
-		String tmp = fileDir + File.separator + fileName;
+		String path = fileDir + File.separator + fileName;
 		
 		  try {
 	
-		         FileOutputStream outStream = new FileOutputStream(tmp);
+		         FileOutputStream outStream = new FileOutputStream(path);
 		         try {
 		        	 outStream.write(data);
 		         } finally {
@@ -796,7 +796,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 		  }
 		  
 		  // imread returns BGR, so unlike the preview path no colour conversion is needed.
-		  Mat image = Highgui.imread(tmp);
+		  Mat image = Highgui.imread(path);
 
 		  // Uses the zoom shown at the moment the picture arrives, including a transition in
 		  // progress.
@@ -843,11 +843,11 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
            	 Core.flip(output.t(), output, 1);
            	 Core.flip(output.t(), output, 1);
             }
-		  Highgui.imwrite(tmp, output);
+		  Highgui.imwrite(path, output);
   		  saveThumbnail(output);
 		  output.release();
   		MediaScannerConnection.scanFile(this,
-				new String[] { tmp }, null,
+				new String[] { path }, null,
 				null);
 
       	// The camera stops its preview after taking a picture, and this restarts it.
