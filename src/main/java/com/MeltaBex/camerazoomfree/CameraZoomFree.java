@@ -38,9 +38,9 @@ public class CameraZoomFree extends BinocularsActivity {
 				"free");
 	}
 
-	public void upgrade(View View) {
+	public void upgrade(View view) {
 		// The base upgrade behavior runs before the nag screen opens.
-		super.upgrade(View);
+		super.upgrade(view);
 		Intent intent = new Intent(CameraZoomFree.this, NagScreenActivity.class);
 		startActivity(intent);
 
