@@ -9,6 +9,6 @@ public class NagScreenLoader {
 	/**
 	 * Static, so the count is shared across activity instances in one process.
 	 */
-	public static int does = 0;
+	public static int reachMaxZoomCount = 0;
 
 }

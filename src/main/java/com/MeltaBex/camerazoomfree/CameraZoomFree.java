@@ -48,14 +48,14 @@ public class CameraZoomFree extends BinocularsActivity {
 
 	/**
 	 * The post-increment tests the old value, so the nag shows on calls one, four and seven, when
-	 * does is 0, 3 and 6.
+	 * reachMaxZoomCount is 0, 3 and 6.
 	 */
 	@Override
 	protected void reachMaxZoom() {
 		super.reachMaxZoom();
 		// Count every time the reachMaxZoom method is called.
 		// Show NagScreen every third time
-		if ((NagScreenLoader.does++) % 3 == 0) {
+		if ((NagScreenLoader.reachMaxZoomCount++) % 3 == 0) {
 			// Construct Paid version advertisment screen
 			Intent intent = new Intent(CameraZoomFree.this,
 					NagScreenActivity.class);

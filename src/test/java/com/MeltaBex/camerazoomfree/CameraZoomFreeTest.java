@@ -37,7 +37,7 @@ public class CameraZoomFreeTest {
     @Before
     public void addCameras() {
         Device.addBackAndFront();
-        NagScreenLoader.does = 0;
+        NagScreenLoader.reachMaxZoomCount = 0;
     }
 
     private void start() {
