@@ -159,7 +159,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 		Object data = retainedFlash;
 		retainedFlash = null;
 		if(data!=null) {
-			if((Boolean) data == true) {
+			if((Boolean) data) {
 				mOpenCvCameraView.FlashOn();
 			}
 		
@@ -265,7 +265,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
         		// Eases from transition_started_zoom toward Zoom over transition_lasting (700 ms).
         		// Rising from 1 to 2, at 350 ms ratio is 0.5 and currentZoom is 1 + (2-1)*0.5 =
         		// 1.5. Once 700 ms have passed it is set to Zoom.
-        		float ratio = (float)(transition_now - transition_started)/(float)BinocularsActivity.transition_lasting;
+        		float ratio = (float)(transition_now - transition_started)/BinocularsActivity.transition_lasting;
         		if(transition_started_zoom > Zoom) {
         			// Falling from 4 to 3, at 350 ms currentZoom is 4 - (4-3)*0.5 = 3.5.
         			currentZoom = transition_started_zoom - (transition_started_zoom-Zoom)*ratio;
@@ -530,7 +530,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 				bFlash.setBackgroundResource(R.drawable.torch);
 
 			}
-			EasyTracker.getTracker().sendEvent("ui_action", "button_press","change_camera_button",(long)1);
+			EasyTracker.getTracker().sendEvent("ui_action", "button_press","change_camera_button",1L);
 
 			FlurryAgent.logEvent("change_camera_button");
 			if(mOpenCvCameraView.hasSecondCamera()) {
@@ -540,7 +540,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 				mOpenCvCameraView.switchCamera();
 				// The front camera gets no flash button. The back camera shows it only when the
 				// device reports a flash.
-				if(mOpenCvCameraView.getFront()==false) {
+				if(!mOpenCvCameraView.getFront()) {
 					if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 						bFlash.setVisibility(View.VISIBLE);
 					}
@@ -559,7 +559,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	}
 	
 	public void upgrade(View view) {
-		EasyTracker.getTracker().sendEvent("ui_action", "button_press","upgrade_button",(long)1);
+		EasyTracker.getTracker().sendEvent("ui_action", "button_press","upgrade_button",1L);
 
 		FlurryAgent.logEvent("upgrade_button");
 
@@ -569,19 +569,19 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 			mOpenCvCameraView.changeFlash();
 			if(mOpenCvCameraView.isFlash()) {
 				bFlash.setBackgroundResource(R.drawable.torch_on);
-				EasyTracker.getTracker().sendEvent("ui_action", "button_press","flash_button",(long)1);
+				EasyTracker.getTracker().sendEvent("ui_action", "button_press","flash_button",1L);
 
 				FlurryAgent.logEvent("flash_button");
 			} else {
 				bFlash.setBackgroundResource(R.drawable.torch);
-				EasyTracker.getTracker().sendEvent("ui_action", "button_press","flash_button",(long)2);
+				EasyTracker.getTracker().sendEvent("ui_action", "button_press","flash_button",2L);
 
 				FlurryAgent.logEvent("flash_off_button");
 			}
 		}
 	}
 	public void more(View view) {
-		EasyTracker.getTracker().sendEvent("ui_action", "button_press","more_button",(long)1);
+		EasyTracker.getTracker().sendEvent("ui_action", "button_press","more_button",1L);
 
 		FlurryAgent.logEvent("more_button");
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.more_url)));
@@ -589,7 +589,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	}
 
 	public void capture(View view) {
-		EasyTracker.getTracker().sendEvent("ui_action", "button_press","capture_button",(long)2);
+		EasyTracker.getTracker().sendEvent("ui_action", "button_press","capture_button",2L);
 
 		FlurryAgent.logEvent("capture_button");
 
@@ -805,7 +805,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	      		currentZoom = Zoom;
 	      	}
 	      	else {
-	      		float ratio = (float)(transition_now - transition_started)/(float)BinocularsActivity.transition_lasting;
+	      		float ratio = (float)(transition_now - transition_started)/BinocularsActivity.transition_lasting;
 	      		if(transition_started_zoom > Zoom) {
 	      			currentZoom = transition_started_zoom - (transition_started_zoom-Zoom)*ratio;
 	      		} else {
@@ -875,7 +875,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	}
 
 	public void gallery(View v) {
-		EasyTracker.getTracker().sendEvent("ui_action", "button_press","gallery",(long)1);
+		EasyTracker.getTracker().sendEvent("ui_action", "button_press","gallery",1L);
 		FlurryAgent.logEvent("gallery_button");
 		String[] urls = loadFiles();
 		if(urls!=null) {

@@ -118,7 +118,7 @@ public abstract class ZoomActivity extends AppCompatActivity implements CameraBr
         if (transition_now >= transition_started + transition_lasting) {
             currentZoom = mZoom;
         } else {
-            float ratio = (float) (transition_now - transition_started) / (float) transition_lasting;
+            float ratio = (float) (transition_now - transition_started) / transition_lasting;
             currentZoom = transition_started_zoom + (mZoom - transition_started_zoom) * ratio;
         }
         // Crops the centre 1/currentZoom of the frame and scales it back to the full size.
