@@ -348,7 +348,7 @@ public class BinocularsActivity extends ZoomActivity {
             // setting keeps it off here and in later sessions.
             if (warningHardZoom)
             {
-                new android.support.v7.app.AlertDialog.Builder(BinocularsActivity.this).setTitle(getString(R.string.superzoom_title)).setMessage(getString(R.string.superzoom_message))
+                new AlertDialog.Builder(BinocularsActivity.this).setTitle(getString(R.string.superzoom_title)).setMessage(getString(R.string.superzoom_message))
                         .setNeutralButton("Close", null).setCancelable(false).show();
                 warningHardZoom = false;
                 app.setWarningHardZoom(false);

@@ -69,8 +69,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements View.OnClick
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by the density, densityDpi over the 160 dpi baseline, e.g. 320 dpi turns 110 dp
         // into 220 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements View.OnClick
         // src is null unless an existing file has been bound.
         if (src != null) {
             Intent intent = new Intent();
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(src), "image/*");
             context.startActivity(intent);
 
