@@ -14,7 +14,7 @@ public class AppRater {
 
 	/** Counts this launch and shows the rate prompt when it is due. */
 	public static void app_launched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}

@@ -914,7 +914,7 @@ public class BinocularsActivity extends Activity implements CameraBridgeViewBase
 	  	    	  thumbnail.setVisibility(View.VISIBLE);
 	  	    	  // setBackground exists only from API 16, so older versions use
 	  	    	  // setBackgroundDrawable.
-	  	    	  if(Build.VERSION.SDK_INT<16) {
+	  	    	  if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 	  	    	  thumbnail.setBackgroundDrawable(Drawable.createFromPath(getCacheDir()+ File.separator + "thumb.jpg"));
 	  	    	  } else {
 	  	    	  thumbnail.setBackground(Drawable.createFromPath(getCacheDir()+ File.separator + "thumb.jpg"));
